@@ -21,6 +21,7 @@ for aar in "$T"/aar/main/*.aar "$T"/aar/test/*.aar; do
     if [ -d "$d/res" ]; then
         # aapt 1 knows neither <id name=".."/> nor API 31's android:lStar
         find "$d/res" -name '*.xml' -exec sed -i -e 's/<id name=/<item type="id" name=/g' \
+            -e 's/<attr name="android:lStar"/<attr format="float" name="android_lStar"/' \
             -e 's/android:lStar/android_lStar/g' {} +
         res+=(-S "$d/res")
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")

@@ -6,6 +6,7 @@ import dji.common.model.LocationCoordinate2D;
 public class Waypoint {
     public LocationCoordinate2D coordinate;
 
+    /** Only the position is kept: the app flies every waypoint at the one mission altitude. */
     public Waypoint(double latitude, double longitude, float altitude) {
         coordinate = new LocationCoordinate2D(latitude, longitude);
     }
