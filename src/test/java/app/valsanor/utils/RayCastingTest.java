@@ -38,7 +38,7 @@ public class RayCastingTest {
     @Test
     public void gridPathGoesBackAndForth() {
         GoogleMap[] map = new GoogleMap[1];
-        new MapView(RuntimeEnvironment.getApplication()).getMapAsync(g -> map[0] = g);
+        new MapView(RuntimeEnvironment.getApplication(), null).getMapAsync(g -> map[0] = g);
         shadowOf(Looper.getMainLooper()).idle();
         map[0].moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(47, 8), 18));
         double dLat = 0.0009, dLng = 0.0013;
