@@ -1907,9 +1907,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     /**
      * Line spacing is half the footprint minus 8 m, and photo spacing is three eighths of it minus
      * 6 m, both stored ×100. With a 45 m footprint, sparsity is 22.5 − 8 = 14.5 → 1450 and photo
-     * distance is 16.875 − 6 = 10.875 → 1087. Low altitudes can give negative values, which the
-     * SeekBar clamps to 0. Setting progress fires the bars' listeners, which copy the values into
-     * mSparsity and mPhotoDist; the sparsity listener also redraws the path.
+     * distance is 16.875 − 6 = 10.875 → 1087. Low altitudes can give small or negative values:
+     * the sparsity bar clamps them to its 1 m minimum, the photo-distance bar to 0. Setting
+     * progress fires the bars' listeners, which copy the values into mSparsity and mPhotoDist;
+     * the sparsity listener also redraws the path.
      */
     private void setAdjustersAutomatically() {
         float imageProjectedHorizontal = (float) getCameraCoverageHorizontal((int) mAltitudeAdjuster.getProgress(), mCameraFOV);

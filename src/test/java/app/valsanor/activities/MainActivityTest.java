@@ -135,10 +135,13 @@ public class MainActivityTest {
     /** A tap on the MapView at the screen point of (n, e). */
     private void tap(double n, double e) {
         Point p = map.getProjection().toScreenLocation(ll(n, e));
-        MapView view = a.findViewById(R.id.map);
+        touch(a.findViewById(R.id.map), p.x, p.y);
+    }
+
+    private static void touch(View view, float x, float y) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -208,13 +211,16 @@ public class MainActivityTest {
         }
     }
 
-    /** Job 11: map taps add red points to a growing polygon, 3 points show the area, clear empties the map. */
+    /** Job 11: Done starts disabled; map taps add red points to a growing polygon, 3 points show the area, clear empties the map. */
     @Test
     public void regionFromMapTaps() throws Exception {
         open(true);
         click(R.id.btn_create_new_mission);
         assertTrue(shown(R.id.step_01));
         assertFalse(shown(R.id.step_00));
+        assertFalse(a.findViewById(R.id.btn_finishedregion).isEnabled());
+        touch(a.findViewById(R.id.btn_finishedregion), 1, 1);
+        assertTrue(shown(R.id.step_01));
         tap(0, 0);
         tap(0, 20);
         assertEquals(2, markers(1).size());
@@ -275,7 +281,7 @@ public class MainActivityTest {
         }
     }
 
-    /** Job 13: bars and labels; auto-calc derives sparsity and photo distance from altitude and FOV (75 for a model without an entry) and locks them; angle and sparsity redraw the path. */
+    /** Job 13: bars and labels; auto-calc derives sparsity and photo distance from altitude and FOV (75 for a model without an entry) and locks them (sparsity at least 1 m); angle and sparsity redraw the path. */
     @Test
     public void parametersAndAutoCalc() throws Exception {
         SimulatedAircraft.model = Model.INSPIRE_2;
@@ -312,6 +318,11 @@ public class MainActivityTest {
         assertEquals(2775, photoDist.getProgress());
         assertEquals("37.00 27.75", text(R.id.sparsity) + " " + text(R.id.photodist));
         assertFalse(sparsity.isEnabled() || photoDist.isEnabled());
+
+        before = path();
+        bar(R.id.altitudeadjuster).setProgress(10);
+        assertEquals("1.00", text(R.id.sparsity));
+        assertTrue(path().size() > before.size());
     }
 
     /** Job 14: btn_finished_params opens the fly step; the back buttons go back one step each. */
