@@ -1854,8 +1854,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * When no START marker exists, each boundary point is passed to addPointToArea again. A copy
-     * is iterated because addPointToArea appends to boundaryPoints during the loop.
+     * When no START marker exists and the region is not on the map, each boundary point is passed
+     * to addPointToArea again. A copy is iterated because addPointToArea appends to boundaryPoints
+     * during the loop.
      */
     private void redrawRegionAndPath() {
         boolean missionExists = markerMap.keySet().contains("START");
@@ -1867,7 +1868,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
             }
 
-            if (!missionExists) {
+            if (!missionExists && region == null) {
                 for (LatLng point : points2Redraw) {
                     addPointToArea(point);
                 }

@@ -146,9 +146,13 @@ public class MainActivityTest {
     }
 
     private void region(double south) {
+        region(south, 20);
+    }
+
+    private void region(double south, double east) {
         tap(2, 0);
-        tap(2, 20);
-        tap(2 - south, 20);
+        tap(2, east);
+        tap(2 - south, east);
         tap(2 - south, 0);
     }
 
@@ -248,15 +252,12 @@ public class MainActivityTest {
         assertEquals(1, markers(1).size());
     }
 
-    /** Job 12: a region of 500,000 m² or more is refused; a smaller one opens the parameter step with its grid path. */
+    /** Job 12: a region of 500,000 m² or more is refused; a smaller one opens the parameter step with its grid path, a strip between two rows none. */
     @Test
     public void finishRegionDrawsGridPath() throws Exception {
         open(true);
         click(R.id.btn_create_new_mission);
-        tap(0, 0);
-        tap(0, 800);
-        tap(-800, 800);
-        tap(-800, 0);
+        region(800, 800);
         click(R.id.btn_finishedregion);
         assertEquals("Area too large", dialogTitle());
         assertTrue(shown(R.id.step_01));
@@ -279,6 +280,18 @@ public class MainActivityTest {
         for (Marker m : pathMarkers) {
             assertEquals(1, m.getAlpha(), 0);
         }
+
+        // A 7 x 34 m strip between two 38 m rows has no path; a redraw keeps its 4 points.
+        click(R.id.btn_back_to_region);
+        click(R.id.btn_clearregion);
+        click(R.id.btn_createregion);
+        region(7, 34);
+        click(R.id.btn_finishedregion);
+        String area = text(R.id.txt_region_area);
+        assertTrue(map.getPolylines().isEmpty());
+        bar(R.id.angleadjuster).setProgress(10);
+        assertEquals(area, text(R.id.txt_region_area));
+        assertEquals(6, markers(1).size());
     }
 
     /** Job 13: bars and labels; auto-calc derives sparsity and photo distance from altitude and FOV (75 for a model without an entry) and locks them (sparsity at least 1 m); angle and sparsity redraw the path. */
