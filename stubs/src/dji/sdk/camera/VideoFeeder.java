@@ -17,6 +17,11 @@ public class VideoFeeder {
         }
 
         @Override
+        public boolean removeVideoDataListener(VideoDataListener listener) {
+            return listeners.remove(listener);
+        }
+
+        @Override
         public Set<VideoDataListener> getListeners() {
             return listeners;
         }
@@ -32,6 +37,8 @@ public class VideoFeeder {
 
     public interface VideoFeed {
         boolean addVideoDataListener(VideoDataListener listener);
+
+        boolean removeVideoDataListener(VideoDataListener listener);
 
         Set<VideoDataListener> getListeners();
     }

@@ -335,6 +335,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
+        uninitPreviewer();
         mapView.onPause();
 
     }
@@ -1881,11 +1882,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * Zoom level 16 centred on the drone. Only NaN coordinates are filtered out here.
+     * Zoom level 16 centred on the drone. Positions that checkGpsCoordination rejects, such as the
+     * 181 start value, leave the camera where it is.
      */
     private void cameraUpdate() {
         LatLng pos = new LatLng(mDroneLocationLat, mDroneLocationLng);
-        if (Double.isNaN(pos.latitude) || Double.isNaN(pos.longitude)) {
+        if (!checkGpsCoordination(pos.latitude, pos.longitude)) {
             return;
         }
         float zoomlevel = (float) 16;
@@ -2510,8 +2512,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             mDroneCamera = RobustDroneConnector.getCameraInstance();
         }
         if (mDroneCamera != null) {
-            // Reset the callback
-            VideoFeeder.getInstance().getPrimaryVideoFeed().addVideoDataListener(null);
+            // Removes the listener that initPreviewer added on resume
+            VideoFeeder.getInstance().getPrimaryVideoFeed().removeVideoDataListener(mReceivedVideoDataListener);
         }
     }
 

@@ -148,7 +148,7 @@ public class PermissionsActivity extends Activity implements View.OnClickListene
             }
         }
         // If all permissions are granted, continue to the connection screen
-        if (missingPermission.isEmpty()) {
+        if (missingPermission.isEmpty() && allPermissionsGranted()) {
             AnalyticsService.logEvent("connection_permissions_granted", null);
             runOnUiThread(() ->
                     startActivity(new Intent(PermissionsActivity.this, ConnectionActivity.class)));

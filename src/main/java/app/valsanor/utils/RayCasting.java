@@ -196,9 +196,8 @@ public class RayCasting {
         // pad the square by 500 meters
         pitchSize += 500;
 
-        // metersPitchGrid is divided by 100 here, and the row step below is metersPitchGrid * 2 /
-        // 100. Example: a 1000 m span with pitch 2000 gives pitchSize 1500, cols = ceil(1500 / 20)
-        // = 75 rows, 40 m apart.
+        // metersPitchGrid is divided by 100 here and in the row step below. Example: a 1000 m span
+        // with pitch 2000 gives pitchSize 1500, cols = ceil(1500 / 20) = 75 rows, 20 m apart.
         int cols = (int) Math.ceil((pitchSize) / (metersPitchGrid/100));
 
         LatLng centroid = getCentroid(points);
@@ -222,7 +221,7 @@ public class RayCasting {
             squareBoundary.add(new LatLng(west.latitude, east.longitude));
             // Each row restarts at the west edge. East keeps the north-west longitude plus
             // pitchSize.
-            rowStart = new LatLng(rowStart.latitude - convertMetersToLatitudeDegress(metersPitchGrid * 2.0 / 100.0), northWestLng);
+            rowStart = new LatLng(rowStart.latitude - convertMetersToLatitudeDegress(metersPitchGrid / 100.0), northWestLng);
         }
         return squareBoundary;
     }
@@ -257,10 +256,9 @@ public class RayCasting {
 
 
     /**
-     * Example: 1500 m is 1500 / 222639.8 ≈ 0.00674 degrees of latitude and 1500 / 111319.8 ≈
-     * 0.01347 degrees of longitude.
+     * Example: 1500 m is 1500 / 111319.8 ≈ 0.01347 degrees of latitude and of longitude.
      */
-    public double convertMetersToLatitudeDegress(double meters) { return meters/222639.8; }
+    public double convertMetersToLatitudeDegress(double meters) { return meters/111319.8; }
     public double convertMetersToLongitudeDegress(double meters) { return meters/111319.8; }
 
 }

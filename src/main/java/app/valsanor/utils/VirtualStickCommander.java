@@ -71,7 +71,7 @@ public class VirtualStickCommander {
      * Checked at the top of every loop tick. A set flag ends the loops without running any
      * callback.
      */
-    private boolean mMissionSwitchOff = false;
+    private volatile boolean mMissionSwitchOff = false;
 
     public void RunMission(
             List<Waypoint> wayPoints,
@@ -125,8 +125,7 @@ public class VirtualStickCommander {
 
         // These settings are chained through their callbacks so that each is applied only after
         // the previous one answers. A failure is logged and the chain goes on. The one exception
-        // is enabling virtual stick mode: that failure returns without running any mission
-        // callback.
+        // is enabling virtual stick mode: that failure ends the mission as failed.
         mFlightController.setTripodModeEnabled(false, tripodError -> {
             if (tripodError != null) {
                 WriteLogEntry("Failed to setTripodModeEnabled: " + tripodError.getDescription());
@@ -150,6 +149,7 @@ public class VirtualStickCommander {
                         mFlightController.setVirtualStickModeEnabled(true, virtualStickError -> {
                             if (virtualStickError != null) {
                                 WriteLogEntry("Failed to setVirtualStickModeEnabled: " + virtualStickError.getDescription());
+                                mOnMissionFailed.run();
                                 return;
                             }
 
@@ -388,8 +388,6 @@ public class VirtualStickCommander {
      * fresh thread with fresh flyaway state, and the current thread ends.
      */
     private void FlyToWayPoints(Runnable onFinished, Runnable onFailed, Runnable onFlyaway) throws InterruptedException {
-        FlightControlData nullData = new FlightControlData(0, 0, 0, 0);
-
         new Thread(() ->
         {
             try {
@@ -539,6 +537,8 @@ public class VirtualStickCommander {
 
                     // reached the target way point?
                     if (distance < 0.5){
+                        // Yaw is an absolute angle, so the stop holds the current heading.
+                        FlightControlData nullData = new FlightControlData(0, 0, aircraftState.getHeading(), 0);
                         // Last waypoint: stop, leave virtual stick mode, then report completion
                         // from the stop command's callback.
                         if (mCurrentWayPointTargetIndex + 1 == mWayPoints.size()){

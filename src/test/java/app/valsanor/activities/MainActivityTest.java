@@ -94,7 +94,11 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         if (connected) {
             waitFor(() -> !markers(20).isEmpty(), 2000);
-            click(R.id.recenter_map);
+            // recenter_map moves the camera once the state callback has given the aircraft's position.
+            waitFor(() -> {
+                click(R.id.recenter_map);
+                return map.getCameraPosition().zoom == 16;
+            }, 2000);
         }
     }
 
@@ -156,7 +160,7 @@ public class MainActivityTest {
         tap(2 - south, 0);
     }
 
-    /** Fly step for a 20 x 12 m region, 10 m sparsity: START 1.6 m south of the aircraft, FINISH 19.5 m east of it. */
+    /** Fly step for an 18 x 12 m region, 10 m sparsity: START 1.6 m south of the aircraft, FINISH 17.9 m east of it. */
     private void toFlyStep(int speed, int photoDist) {
         SimulatedAircraft.timeScale = 2;
         a.findViewById(R.id.auto_calc_switch).performClick();
@@ -165,7 +169,7 @@ public class MainActivityTest {
         bar(R.id.sparsityadjuster).setProgress(1000);
         bar(R.id.phodistadjuster).setProgress(photoDist);
         click(R.id.btn_create_new_mission);
-        region(12);
+        region(12, 18);
         click(R.id.btn_finishedregion);
         click(R.id.btn_finished_params);
     }
@@ -281,7 +285,7 @@ public class MainActivityTest {
             assertEquals(1, m.getAlpha(), 0);
         }
 
-        // A 7 x 34 m strip between two 38 m rows has no path; a redraw keeps its 4 points.
+        // A 7 x 34 m strip between two 38 m rows has no path, at 0 or 10 degrees; a redraw keeps its 4 points.
         click(R.id.btn_back_to_region);
         click(R.id.btn_clearregion);
         click(R.id.btn_createregion);
@@ -291,7 +295,7 @@ public class MainActivityTest {
         assertTrue(map.getPolylines().isEmpty());
         bar(R.id.angleadjuster).setProgress(10);
         assertEquals(area, text(R.id.txt_region_area));
-        assertEquals(6, markers(1).size());
+        assertEquals(4, markers(1).size());
     }
 
     /** Job 13: bars and labels; auto-calc derives sparsity and photo distance from altitude and FOV (75 for a model without an entry) and locks them (sparsity at least 1 m); angle and sparsity redraw the path. */

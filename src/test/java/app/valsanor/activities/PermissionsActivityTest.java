@@ -76,11 +76,12 @@ public class PermissionsActivityTest {
         ShadowActivity.PermissionsRequest request = okOnPermissionsDialog(activity);
         assertTrue(OneSignal.wasPromptedForPush());
         assertArrayEquals(MISSING, request.requestedPermissions);
+        shadowOf(app).grantPermissions(MISSING);
         activity.onRequestPermissionsResult(request.requestCode, MISSING, GRANTED);
         assertEquals(ConnectionActivity.class.getName(), nextStarted());
     }
 
-    /** A denial shows the toast and stays; a result with another request code adds nothing missing. */
+    /** A denial shows the toast and stays; so do a result with another request code and an empty (cancelled) one. */
     @Test
     public void permissionResults() {
         PermissionsActivity activity = start();
@@ -91,6 +92,8 @@ public class PermissionsActivityTest {
         assertNull(nextStarted());
 
         activity.onRequestPermissionsResult(code + 1, MISSING, ONE_DENIED);
-        assertEquals(ConnectionActivity.class.getName(), nextStarted());
+        assertNull(nextStarted());
+        activity.onRequestPermissionsResult(code, new String[0], new int[0]);
+        assertNull(nextStarted());
     }
 }

@@ -34,7 +34,7 @@ public class RayCastingTest {
         return new RayCasting().getGridIntersections(points, region, angle, 2000, map, null);
     }
 
-    /** 100 m square, gridlines 20 m apart: west-east then east-west going south at 0; at 60 sorted by latitude, at 45 by longitude. */
+    /** 100 m square, gridlines 20 m apart: west-east then east-west going south at 0; at 60 sorted by latitude, at 45 by longitude; a 4 km tall strip gets its first gridline within 20 m of its north edge. */
     @Test
     public void gridPathGoesBackAndForth() {
         GoogleMap[] map = new GoogleMap[1];
@@ -63,6 +63,10 @@ public class RayCastingTest {
         List<LatLng> diagonal = grid(square, 45, map[0]);
         assertTrue(diagonal.get(0).longitude < diagonal.get(1).longitude);
         assertTrue(diagonal.get(0).latitude > diagonal.get(1).latitude);
+
+        List<LatLng> tall = Arrays.asList(new LatLng(47.018, 8), new LatLng(47.018, 8 + dLng),
+                new LatLng(46.982, 8 + dLng), new LatLng(46.982, 8));
+        assertEquals(47.018, grid(tall, 0, map[0]).get(0).latitude, 20 / 111319.8);
     }
 
     /** Area is square degrees times 1e10 whatever the winding; the size limit is strict. */

@@ -7,6 +7,7 @@ import android.widget.ProgressBar;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import dji.common.error.DJIError;
 import dji.common.flightcontroller.virtualstick.FlightControlData;
 import dji.common.mission.waypoint.Waypoint;
 import dji.common.util.CommonCallbacks;
@@ -134,9 +135,9 @@ public class VirtualStickCommanderTest {
         assertTrue(fc.sent.get() >= 100);
     }
 
-    /** StopMission ends the loops without a callback; a missing flight controller fails at once. */
+    /** StopMission ends the loops without a callback; a missing flight controller or a refused virtual stick mode fails at once. */
     @Test
-    public void stopAndMissingController() throws Exception {
+    public void stopAndStartFailures() throws Exception {
         SimulatedAircraft.altitude = 10;
         run(fc, 0);
         waitFor(() -> fc.sent.get() > 2, 1000);
@@ -147,6 +148,14 @@ public class VirtualStickCommanderTest {
         assertEquals(sent, fc.sent.get());
         assertTrue(events.isEmpty());
         run(null, 0);
+        assertEquals(Arrays.asList("failed"), events);
+        events.clear();
+        run(new FlightController() {
+            @Override
+            public void setVirtualStickModeEnabled(boolean enabled, CommonCallbacks.CompletionCallback callback) {
+                callback.onResult(DJIError.COMMON_TIMEOUT);
+            }
+        }, 0);
         assertEquals(Arrays.asList("failed"), events);
     }
 }
