@@ -1856,8 +1856,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     /**
      * When no START marker exists and the region is not on the map, each boundary point is passed
-     * to addPointToArea again. A copy is iterated because addPointToArea appends to boundaryPoints
-     * during the loop.
+     * to addPointToArea again. A copy is iterated and boundaryPoints is emptied first, because
+     * addPointToArea appends to it.
      */
     private void redrawRegionAndPath() {
         boolean missionExists = markerMap.keySet().contains("START");
@@ -1870,6 +1870,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
 
             if (!missionExists && region == null) {
+                boundaryPoints = null;
                 for (LatLng point : points2Redraw) {
                     addPointToArea(point);
                 }
