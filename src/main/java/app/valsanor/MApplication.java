@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.valsanor.utils.RobustDroneConnector;
 
-import com.cySdkyc.clx.Helper;
+import com.secneo.sdk.Helper;
 import com.onesignal.OneSignal;
 
 /**

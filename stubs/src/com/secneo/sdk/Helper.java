@@ -1,5 +1,5 @@
 // Stand-in for the DJI Mobile SDK (a device): the SDK's class loader hook; nothing to load here.
-package com.cySdkyc.clx;
+package com.secneo.sdk;
 
 import android.app.Application;
 
