@@ -439,7 +439,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         };
 
         // mapView is set here, before onResume calls mapView.onResume.
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
         addListener();
@@ -1033,35 +1033,35 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         mVideoPreviewWidthSmall = (int) (110 * dp);
         mVideoPreviewHeightSmall = (int) (62 * dp);
 
-        mVideoSurface = (TextureView) findViewById(R.id.video_previewer_surface);
-        mVideoSurfaceContainer = (FrameLayout) findViewById(R.id.video_preview_container);
-        mAltitudeAdjuster = (SeekBar) findViewById(R.id.altitudeadjuster);
-        mSpeedAdjuster = (SeekBar) findViewById(R.id.speedadjuster);
-        mPhoDistAdjuster = (SeekBar) findViewById(R.id.phodistadjuster);
-        mSparsityAdjuster = (SeekBar) findViewById(R.id.sparsityadjuster);
-        mAngleAdjuster = (SeekBar) findViewById(R.id.angleadjuster);
-        mFullSizeForTexture = (FrameLayout) findViewById(R.id.full_size_for_texture);
-        mWeatherRadioGroup = (RadioGroup) findViewById(R.id.rb_temp_selector);
-        mAutoCalculate = (Switch) findViewById(R.id.auto_calc_switch);
+        mVideoSurface = findViewById(R.id.video_previewer_surface);
+        mVideoSurfaceContainer = findViewById(R.id.video_preview_container);
+        mAltitudeAdjuster = findViewById(R.id.altitudeadjuster);
+        mSpeedAdjuster = findViewById(R.id.speedadjuster);
+        mPhoDistAdjuster = findViewById(R.id.phodistadjuster);
+        mSparsityAdjuster = findViewById(R.id.sparsityadjuster);
+        mAngleAdjuster = findViewById(R.id.angleadjuster);
+        mFullSizeForTexture = findViewById(R.id.full_size_for_texture);
+        mWeatherRadioGroup = findViewById(R.id.rb_temp_selector);
+        mAutoCalculate = findViewById(R.id.auto_calc_switch);
         // STEPS
-        step00 = (LinearLayout) findViewById(R.id.step_00); // setup
-        step01 = (LinearLayout) findViewById(R.id.step_01); // region
-        step02 = (LinearLayout) findViewById(R.id.step_02); // params
-        step03 = (LinearLayout) findViewById(R.id.step_03); // fly
+        step00 = findViewById(R.id.step_00); // setup
+        step01 = findViewById(R.id.step_01); // region
+        step02 = findViewById(R.id.step_02); // params
+        step03 = findViewById(R.id.step_03); // fly
         // BUTTONS
-        mFinishedRegion = (Button) findViewById(R.id.btn_finishedregion);
-        mBackToRegion = (Button) findViewById(R.id.btn_back_to_region);
-        mFinishedParams = (Button) findViewById(R.id.btn_finished_params);
-        mBackToParams = (Button) findViewById(R.id.btn_back_to_params);
-        fly = (Button) findViewById(R.id.btn_fly);
-        mPreviewerExpander = (ImageButton) findViewById(R.id.btn_video_previewer_expander);
-        mFlightProgress = (ProgressBar) findViewById(R.id.flight_progress);
-        mStop = (Button) findViewById(R.id.btn_stop);
-        mRecenterMap = (ImageButton) findViewById(R.id.recenter_map);
-        mGoHomeButton = (ImageButton)findViewById(R.id.go_home_btn);
-        mBackToConnectionBtn = (TextView) findViewById(R.id.txt_btn_go_back_connection);
-        mCreateNewMission = (Button) findViewById(R.id.btn_create_new_mission);
-        mBackToHome = (Button) findViewById(R.id.btn_back_tostart);
+        mFinishedRegion = findViewById(R.id.btn_finishedregion);
+        mBackToRegion = findViewById(R.id.btn_back_to_region);
+        mFinishedParams = findViewById(R.id.btn_finished_params);
+        mBackToParams = findViewById(R.id.btn_back_to_params);
+        fly = findViewById(R.id.btn_fly);
+        mPreviewerExpander = findViewById(R.id.btn_video_previewer_expander);
+        mFlightProgress = findViewById(R.id.flight_progress);
+        mStop = findViewById(R.id.btn_stop);
+        mRecenterMap = findViewById(R.id.recenter_map);
+        mGoHomeButton = findViewById(R.id.go_home_btn);
+        mBackToConnectionBtn = findViewById(R.id.txt_btn_go_back_connection);
+        mCreateNewMission = findViewById(R.id.btn_create_new_mission);
+        mBackToHome = findViewById(R.id.btn_back_tostart);
 
         mFinishedRegion.setOnClickListener(this);
         mBackToRegion.setOnClickListener(this);
@@ -1076,8 +1076,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         mBackToHome.setOnClickListener(this);
         mBackToConnectionBtn.setOnClickListener(this);
 
-        mCreateRegion = (Button) findViewById(R.id.btn_createregion);
-        mClearRegion = (Button) findViewById(R.id.btn_clearregion);
+        mCreateRegion = findViewById(R.id.btn_createregion);
+        mClearRegion = findViewById(R.id.btn_clearregion);
         mCreateRegion.setOnClickListener(this);
         mClearRegion.setOnClickListener(this);
         mWeatherRadioGroup.check(R.id.rb_temp_sunny);
@@ -1092,13 +1092,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
             }
         });
-        mBatteryPercent = (TextView) findViewById(R.id.battery_percent);
-        mDistanceToDrone = (TextView) findViewById(R.id.distance_to_drone);
-        mNumberOfSatellites = (TextView) findViewById(R.id.no_satellites);
-        mAircraftSpeed = (TextView) findViewById(R.id.speed_icon);
-        mBatteryPercentImage = (ImageView) findViewById(R.id.battery_remaining_image);
-        mCraftAltitude = (TextView) findViewById(R.id.altitude_icon);
-        mMissionArea = (TextView) findViewById(R.id.txt_region_area);
+        mBatteryPercent = findViewById(R.id.battery_percent);
+        mDistanceToDrone = findViewById(R.id.distance_to_drone);
+        mNumberOfSatellites = findViewById(R.id.no_satellites);
+        mAircraftSpeed = findViewById(R.id.speed_icon);
+        mBatteryPercentImage = findViewById(R.id.battery_remaining_image);
+        mCraftAltitude = findViewById(R.id.altitude_icon);
+        mMissionArea = findViewById(R.id.txt_region_area);
         mMissionArea.setVisibility(View.GONE);
 
         selectStep(0);
@@ -1941,14 +1941,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 
     private void setAltitudeProgress() {
-        TextView wpAltitude_TV = (TextView) findViewById(R.id.altitude);
+        TextView wpAltitude_TV = findViewById(R.id.altitude);
         mAltitudeAdjuster.setProgress((int) mAltitude);
         wpAltitude_TV.setText(Float.toString(mAltitude));
     }
 
     private void setupAltitudeAdjuster() {
 
-        final TextView wpAltitude_TV = (TextView) findViewById(R.id.altitude);
+        final TextView wpAltitude_TV = findViewById(R.id.altitude);
         setAltitudeProgress();
         mAltitudeAdjuster.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -1973,7 +1973,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void setSparsityProgress() {
         DecimalFormat decimal = new DecimalFormat("##.00");
-        TextView wpSparsity_TV = (TextView) findViewById(R.id.sparsity);
+        TextView wpSparsity_TV = findViewById(R.id.sparsity);
         mSparsityAdjuster.setProgress((int) mSparsity);
         // Disables the bar whatever the switch state. The switch listener re-enables it when
         // auto-calc is turned off.
@@ -1983,7 +1983,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void setupSparsityAdjuster() {
         DecimalFormat decimal = new DecimalFormat("##.00");
-        final TextView wpSparsity_TV = (TextView) findViewById(R.id.sparsity);
+        final TextView wpSparsity_TV = findViewById(R.id.sparsity);
         setSparsityProgress();
         // Returning true consumes the touch, so the bar cannot be dragged while auto-calc is on,
         // even if it is enabled.
@@ -2014,13 +2014,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void setSpeedProgress() {
-        TextView wpSpeed_TV = (TextView) findViewById(R.id.speed);
+        TextView wpSpeed_TV = findViewById(R.id.speed);
         mSpeedAdjuster.setProgress((int) mSpeed);
         wpSpeed_TV.setText(Float.toString(mSpeed));
     }
 
     private void setupSpeedAdjuster() {
-        final TextView wpSpeed_TV = (TextView) findViewById(R.id.speed);
+        final TextView wpSpeed_TV = findViewById(R.id.speed);
 
         setSpeedProgress();
 
@@ -2045,7 +2045,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void setPhoDistProgress() {
         DecimalFormat decimal = new DecimalFormat("##.00");
-        TextView wpDist_TV = (TextView) findViewById(R.id.photodist);
+        TextView wpDist_TV = findViewById(R.id.photodist);
         mPhoDistAdjuster.setProgress((int) mPhotoDist);
         mPhoDistAdjuster.setEnabled(false);
         wpDist_TV.setText(decimal.format(mPhotoDist / 100));
@@ -2053,7 +2053,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void setupPhoDistAdjuster() {
         DecimalFormat decimal = new DecimalFormat("##.00");
-        final TextView wpDist_TV = (TextView) findViewById(R.id.photodist);
+        final TextView wpDist_TV = findViewById(R.id.photodist);
         setPhoDistProgress();
         mPhoDistAdjuster.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -2083,13 +2083,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void setAngleProgress() {
-        TextView wpAngle_TV = (TextView) findViewById(R.id.angle);
+        TextView wpAngle_TV = findViewById(R.id.angle);
         mAngleAdjuster.setProgress((int) mAngle);
         wpAngle_TV.setText(Float.toString(mAngle));
     }
 
     private void setupAngleAdjuster() {
-        final TextView wpAngle_TV = (TextView) findViewById(R.id.angle);
+        final TextView wpAngle_TV = findViewById(R.id.angle);
         setAngleProgress();
         mAngleAdjuster.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
