@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.valsanor.R;
+import app.valsanor.config.AppConfig;
 import app.valsanor.dialogs.ValsaNorAlertDialog;
 import app.valsanor.utils.AnalyticsService;
 import app.valsanor.utils.RobustDroneConnector;
@@ -76,7 +77,7 @@ public class ConnectionActivity extends Activity implements View.OnClickListener
         // Create and register Android broadcast receiver for DJI SDK connectivity state
         IntentFilter filter = new IntentFilter();
         // Only broadcasts with exactly this action trigger refreshSDKRelativeUI.
-        filter.addAction("dji_sdk_connection_change");
+        filter.addAction(AppConfig.FLAG_CONNECTION_CHANGE);
         // From API 33 receivers are registered with an explicit export flag. Older releases use
         // the plain overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -35,6 +35,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import app.valsanor.R;
+import app.valsanor.config.AppConfig;
 import app.valsanor.dialogs.ValsaNorAlertDialog;
 import app.valsanor.dialogs.TakeOffDialog;
 import app.valsanor.models.CameraTemperature;
@@ -362,9 +363,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         mBitmapDescriptorRedDot = BitmapDescriptorFactory.fromBitmap(
                 bitmapSizeByScale(BitmapFactory.decodeResource(getResources(), R.mipmap.reddot), 25, 25));
 
-        Drawable circleDrawableDrone = getResources().getDrawable(app.valsanor.R.mipmap.ic_droneicon);
+        Drawable circleDrawableDrone = getResources().getDrawable(R.mipmap.ic_droneicon);
         mBitmapDescriptorDrone = getMarkerIconFromDrawable(circleDrawableDrone);
-        Drawable circleDrawableHome = getResources().getDrawable(app.valsanor.R.mipmap.ic_homeicon);
+        Drawable circleDrawableHome = getResources().getDrawable(R.mipmap.ic_homeicon);
         mBitmapDescriptorHome = getMarkerIconFromDrawable(circleDrawableHome);
     }
 
@@ -416,7 +417,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         setContentView(R.layout.activity_main);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("dji_sdk_connection_change");
+        filter.addAction(AppConfig.FLAG_CONNECTION_CHANGE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The overload with an export flag exists only from API 33. The action string must
             // match the one the connection broadcast uses.
@@ -454,7 +455,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         setupAngleAdjuster();
         setupAutoCalcSwitch();
         setAdjustersAutomatically();
-        getSharedPreferences("ValsaNorPreferences", Context.MODE_PRIVATE);
+        getSharedPreferences(AppConfig.SHARED_PREFERENCES, Context.MODE_PRIVATE);
     }
 
     @Override
@@ -557,7 +558,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
             case R.id.btn_finishedregion: {
                 AnalyticsService.logEvent("on_tap_main_btn_finishedregion", null);
-                getSharedPreferences("ValsaNorPreferences", Context.MODE_PRIVATE);
+                getSharedPreferences(AppConfig.SHARED_PREFERENCES, Context.MODE_PRIVATE);
                 RayCasting rayCaster = new RayCasting();
                 // 500,000 m² is the largest region accepted.
                 boolean isAcceptableSize = rayCaster.isRegionAcceptableSize(boundaryPoints, 500000);
