@@ -299,14 +299,14 @@ public class ConnectionActivity extends Activity implements View.OnClickListener
      * onProductDisconnected clears it.
      */
     private void refreshSDKRelativeUI() {
-        BaseProduct mProduct = RobustDroneConnector.getProductInstance();
+        BaseProduct product = RobustDroneConnector.getProductInstance();
 
-        if (null != mProduct && mProduct.isConnected()) {
+        if (null != product && product.isConnected()) {
             Log.v(TAG, "refreshSDK: True");
             productReady = true;
             mTextConnectionStatus.setText("Connected");
-            if (null != mProduct.getModel()) {
-                mTextProduct.setText("" + mProduct.getModel().getDisplayName());
+            if (null != product.getModel()) {
+                mTextProduct.setText("" + product.getModel().getDisplayName());
             } else {
                 mTextProduct.setText(R.string.product_information);
             }

@@ -482,8 +482,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    public String getTemperatureString(int arbs) {
-        switch (arbs) {
+    public String getTemperatureString(int radioButtonId) {
+        switch (radioButtonId) {
             case R.id.rb_temp_cloudy:
                 return "CLOUDY";
             case R.id.rb_temp_sunny:
@@ -493,8 +493,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    public CameraTemperature getTemperatureEnum(int arbs) {
-        switch (arbs) {
+    public CameraTemperature getTemperatureEnum(int radioButtonId) {
+        switch (radioButtonId) {
             case R.id.rb_temp_cloudy:
                 return CameraTemperature.CLOUDY;
             case R.id.rb_temp_sunny:
@@ -522,8 +522,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     @Override
-    public void onClick(View menu) {
-        int id = menu.getId();
+    public void onClick(View v) {
+        int id = v.getId();
         switch (id) {
             // Toggles between the container's full size and the small preview.
             case R.id.btn_video_previewer_expander: {
@@ -574,13 +574,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             }
                     );
                 } else {
-                    Runnable nextPage = () -> {
-                        isFromMissionLoader = false;
-                        mIsCreatingRegion = false;
-                        selectStep(2);
-                        setupFlightPath();
-                    };
-                    nextPage.run();
+                    isFromMissionLoader = false;
+                    mIsCreatingRegion = false;
+                    selectStep(2);
+                    setupFlightPath();
                 }
                 break;
             }
@@ -631,9 +628,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 // capture indices.
                 clearWaypoints();
                 for (LatLng coordinate : this.gridIntersections) {
-                    final Waypoint mWaypoint = new Waypoint(coordinate.latitude, coordinate.longitude, mAltitude);
+                    final Waypoint waypoint = new Waypoint(coordinate.latitude, coordinate.longitude, mAltitude);
                     // Add all of the waypoints to the list
-                    mWaypointList.add(mWaypoint);
+                    mWaypointList.add(waypoint);
                 }
                 break;
             }
@@ -1250,10 +1247,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 remoteController.setHardwareStateCallback(remoteControllerHardwareState -> {
                     // Manual override conditions
                     int maxRemoteInputThreshold = 10;
-                    int leftStickVerticalValue = remoteControllerHardwareState.getLeftStick().getHorizontalPosition();
-                    int leftStickHorizontalValue = remoteControllerHardwareState.getLeftStick().getVerticalPosition();
-                    int rightStickVerticalValue = remoteControllerHardwareState.getRightStick().getHorizontalPosition();
-                    int rightStickHorizontalValue = remoteControllerHardwareState.getRightStick().getVerticalPosition();
+                    int leftStickHorizontalValue = remoteControllerHardwareState.getLeftStick().getHorizontalPosition();
+                    int leftStickVerticalValue = remoteControllerHardwareState.getLeftStick().getVerticalPosition();
+                    int rightStickHorizontalValue = remoteControllerHardwareState.getRightStick().getHorizontalPosition();
+                    int rightStickVerticalValue = remoteControllerHardwareState.getRightStick().getVerticalPosition();
                     boolean goHomeButtonValue = remoteControllerHardwareState.getGoHomeButton().isClicked();
                     // Any stick axis beyond ±10, or a go-home click, counts as manual input. All
                     // four axes use the same test.
@@ -1398,16 +1395,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * tries again on the next call.
      */
     public WaypointMissionOperator getWaypointMissionOperator() {
-        if (mInstance == null) {
+        if (mWaypointMissionOperator == null) {
             if (DJISDKManager.getInstance().getMissionControl() == null) {
                 return null;
             }
-            mInstance = DJISDKManager.getInstance().getMissionControl().getWaypointMissionOperator();
+            mWaypointMissionOperator = DJISDKManager.getInstance().getMissionControl().getWaypointMissionOperator();
         }
-        return mInstance;
+        return mWaypointMissionOperator;
     }
 
-    private WaypointMissionOperator mInstance;
+    private WaypointMissionOperator mWaypointMissionOperator;
 
     private void setUpMap() {
         if (mGmap != null) {
@@ -1530,7 +1527,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                             // Magnitude of the velocity vector, e.g. 3, 4, 0 gives 5 m/s.
                             double speed = Math.sqrt(velocityX * velocityX + velocityY * velocityY + velocityZ * velocityZ);
-                            mAircraftSpeed.setText((int) Math.round(speed) + "m/s");
+                            mAircraftSpeed.setText(Math.round(speed) + "m/s");
                             mCraftAltitude.setText(String.format("%sm", altitude));
 
                         }
@@ -1615,9 +1612,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * 111320 m is one degree at the equator, scaled by cos(latitude). For example, 100 m at 60° is
      * 100 / (0.5 × 111320) ≈ 0.0018°.
      */
-    private double metersToDecimalDegrees(double meters, double atitude) {
-        double decimalDegrees = meters / (java.lang.Math.cos(atitude * (Math.PI / 180)) * 111320);
-        return decimalDegrees;
+    private double metersToDecimalDegrees(double meters, double latitude) {
+        return meters / (Math.cos(latitude * (Math.PI / 180)) * 111320);
     }
 
     /**
@@ -1892,7 +1888,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (!checkGpsCoordination(pos.latitude, pos.longitude)) {
             return;
         }
-        float zoomlevel = (float) 16;
+        float zoomlevel = 16;
         CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(pos, zoomlevel);
         if (mGmap != null) {
             mGmap.moveCamera(cu);
@@ -1905,8 +1901,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * 1.327 ≈ 45.2, truncated to 45 m.
      */
     private int getCameraCoverageHorizontal(int altitude, int fov) {
-        int imageFootprintMeters = (int) (((altitude * 2) / (Math.tan(Math.toRadians(90 - (fov / 2))))));
-        return imageFootprintMeters;
+        return (int) (((altitude * 2) / (Math.tan(Math.toRadians(90 - (fov / 2))))));
     }
 
     /**
@@ -1918,9 +1913,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * the sparsity listener also redraws the path.
      */
     private void setAdjustersAutomatically() {
-        float imageProjectedHorizontal = (float) getCameraCoverageHorizontal((int) mAltitudeAdjuster.getProgress(), mCameraFOV);
-        float sparsityM = (float) ((imageProjectedHorizontal / 2) - 8);
-        float photoDistM = (float) ((0.75f * imageProjectedHorizontal / 2) - 6);
+        float imageProjectedHorizontal = getCameraCoverageHorizontal(mAltitudeAdjuster.getProgress(), mCameraFOV);
+        float sparsityM = (imageProjectedHorizontal / 2) - 8;
+        float photoDistM = (0.75f * imageProjectedHorizontal / 2) - 6;
         mSparsityAdjuster.setProgress((int) (100 * sparsityM));
         mPhoDistAdjuster.setProgress((int) (100 * photoDistM));
     }
@@ -1955,7 +1950,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Altitude changes recompute spacing only while auto-calc is on.
-                mAltitude = (float) progress;
+                mAltitude = progress;
                 wpAltitude_TV.setText(Integer.toString(progress));
                 if (mAutoCalcEnabled) {
                     setAdjustersAutomatically();
@@ -1999,7 +1994,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         mSparsityAdjuster.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                mSparsity = (float) progress;
+                mSparsity = progress;
                 wpSparsity_TV.setText(decimal.format(mSparsity / 100));
                 redrawRegionAndPath();
             }
@@ -2028,7 +2023,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         mSpeedAdjuster.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                mSpeed = (float) progress;
+                mSpeed = progress;
                 wpSpeed_TV.setText(Integer.toString(progress));
             }
 
@@ -2067,7 +2062,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         mPhoDistAdjuster.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                mPhotoDist = (float) progress;
+                mPhotoDist = progress;
                 wpDist_TV.setText(decimal.format(mPhotoDist / 100));
             }
 
@@ -2095,7 +2090,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         mAngleAdjuster.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                mAngle = (float) progress;
+                mAngle = progress;
                 wpAngle_TV.setText(Integer.toString(progress));
                 redrawRegionAndPath();
             }
@@ -2173,7 +2168,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (aircraft != null) {
             Gimbal gimbal = aircraft.getGimbal();
             try {
-                Number minAngle = (Number) ((DJIParamMinMaxCapability) gimbal.getCapabilities().get(CapabilityKey.ADJUST_PITCH)).getMin();
+                Number minAngle = ((DJIParamMinMaxCapability) gimbal.getCapabilities().get(CapabilityKey.ADJUST_PITCH)).getMin();
                 Rotation.Builder builder = new Rotation.Builder();
                 builder.mode(RotationMode.ABSOLUTE_ANGLE);
                 builder.pitch(minAngle.floatValue());
@@ -2329,9 +2324,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private String GetCurrentDateString() {
         SimpleDateFormat inputFormatter = new SimpleDateFormat(internalDateFormatString);
         try {
-            Date saveDate = new Date();
-            String saveDateTime = inputFormatter.format(saveDate);
-            return saveDateTime;
+            return inputFormatter.format(new Date());
         } catch (ParseException pe) {
             FirebaseCrashlytics.getInstance().recordException(pe);
             pe.printStackTrace();
@@ -2563,21 +2556,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      * give m1/m1_7_index_0_thm.txt. An existing file is truncated, and the stream is closed in
      * finally.
      */
-    private void saveImageIndex(String exifLine2, int index) {
-        File cacheDir = getFilesDir();
+    private void saveImageIndex(String missionId, int index) {
+        File filesDir = getFilesDir();
 
         // Create save file name
-        String saveFileName = String.format("%s_%s_index_0_thm.txt", exifLine2, index);
+        String saveFileName = String.format("%s_%s_index_0_thm.txt", missionId, index);
 
         String saveLocation = null;
-        if (cacheDir != null) {
-            saveLocation = cacheDir.toString();
-            File voiceRecDir = new File(saveLocation, exifLine2);
+        if (filesDir != null) {
+            saveLocation = filesDir.toString();
+            File missionDir = new File(saveLocation, missionId);
 
-            voiceRecDir.mkdirs();
-            File voiceCommFile = new File(voiceRecDir, saveFileName);
+            missionDir.mkdirs();
+            File indexFile = new File(missionDir, saveFileName);
             try {
-                FileOutputStream fileOut = new FileOutputStream(voiceCommFile);
+                FileOutputStream fileOut = new FileOutputStream(indexFile);
 
                 try {
                     fileOut.write("".getBytes());

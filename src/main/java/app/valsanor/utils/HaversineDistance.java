@@ -14,9 +14,7 @@ public class HaversineDistance
 
         Double a = Math.sin(deltaLat/2) * Math.sin(deltaLat/2) + Math.cos(toRad(lat1)) * Math.cos(toRad(lat2)) * Math.sin(deltaLng/2) * Math.sin(deltaLng/2);
         Double b = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1-a));
-        Double distance = radius * b;
-
-        return distance;
+        return radius * b;
     }
 
     private static Double toRad(Double value) {

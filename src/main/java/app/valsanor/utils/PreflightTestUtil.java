@@ -31,7 +31,6 @@ public class PreflightTestUtil {
         mOnFailedToGetPreflight = onFailedToGetPreflight;
         // onTestCompleted runs after every battery, storage or IMU update, not once, so it can
         // fire many times.
-        Runnable doCompletedCheck = () -> onTestCompleted.run();
 
         try {
             mFlightController = aircraft.getFlightController();
@@ -41,7 +40,7 @@ public class PreflightTestUtil {
                 @Override
                 public void onUpdate(BatteryState batteryState) {
                     mAircraftBatteryPercentage = batteryState.getChargeRemainingInPercent();
-                    doCompletedCheck.run();
+                    onTestCompleted.run();
                 }
             });
 
@@ -49,7 +48,7 @@ public class PreflightTestUtil {
                 @Override
                 public void onUpdate(StorageState storageState) {
                     mAvailableCaptureCount = storageState.getAvailableCaptureCount();
-                    doCompletedCheck.run();
+                    onTestCompleted.run();
                 }
             });
 
@@ -58,7 +57,7 @@ public class PreflightTestUtil {
                 public void onUpdate(IMUState imuState) {
                     mGyroState = imuState.getGyroscopeState();
                     mAccelState = imuState.getAccelerometerState();
-                    doCompletedCheck.run();
+                    onTestCompleted.run();
                 }
             });
         } catch (Exception e) {

@@ -42,10 +42,10 @@ public class RayCasting {
             List<LatLng> squareBoundary = this.getSquareBoundary(polygonLatLng, capturePitch);
             // Points come as one west/east pair per row, and rotation keeps that order, so chunks
             // of 2 are gridline segments.
-            List<LatLng> newReg = this.rotateSquareBoundary(squareBoundary, angle, polygonLatLng, googleMap);
+            List<LatLng> rotatedBoundary = this.rotateSquareBoundary(squareBoundary, angle, polygonLatLng, googleMap);
 
-            // popuate square boundary gridLines from newReg List<LatLng>
-            List < List<LatLng> > gridLines = U.chunk(newReg, 2);
+            // popuate square boundary gridLines from rotatedBoundary List<LatLng>
+            List < List<LatLng> > gridLines = U.chunk(rotatedBoundary, 2);
 
             // create polygon geometry from polygonPoints
             Coordinate intersectionLineStringCoordinates[] = new Coordinate[polygonPoints.length + 1];
@@ -175,7 +175,7 @@ public class RayCasting {
         double maxLng = points.get(0).longitude;
         List<LatLng> squareBoundary = new ArrayList<LatLng>();
 
-        // round 1 - find bounds
+        // find bounds
         for (int i=0; i<points.size(); i++) {
             LatLng point = points.get(i);
 
@@ -197,23 +197,22 @@ public class RayCasting {
         pitchSize += 500;
 
         // metersPitchGrid is divided by 100 here and in the row step below. Example: a 1000 m span
-        // with pitch 2000 gives pitchSize 1500, cols = ceil(1500 / 20) = 75 rows, 20 m apart.
-        int cols = (int) Math.ceil((pitchSize) / (metersPitchGrid/100));
+        // with pitch 2000 gives pitchSize 1500, rows = ceil(1500 / 20) = 75 rows, 20 m apart.
+        int rows = (int) Math.ceil((pitchSize) / (metersPitchGrid/100));
 
         LatLng centroid = getCentroid(points);
 
-        // round 2 - west edge of the square, level with the centroid
-        LatLng round2point = new LatLng(centroid.latitude, (centroid.longitude - convertMetersToLongitudeDegress((pitchSize) / 2)));
-        LatLng round2point2 = new LatLng(round2point.latitude, round2point.longitude);
+        // west edge of the square, level with the centroid
+        LatLng westEdge = new LatLng(centroid.latitude, (centroid.longitude - convertMetersToLongitudeDegress((pitchSize) / 2)));
 
-        // round 3 - north-west corner of the square
-        LatLng round3north = new LatLng((round2point2.latitude + convertMetersToLatitudeDegress(pitchSize / 2)), round2point.longitude);
-        double northWestLng = round3north.longitude;
-        double northWestLat = round3north.latitude;
-        LatLng rowStart = new LatLng(round3north.latitude, round3north.longitude);
+        // north-west corner of the square
+        LatLng northWestCorner = new LatLng((westEdge.latitude + convertMetersToLatitudeDegress(pitchSize / 2)), westEdge.longitude);
+        double northWestLng = northWestCorner.longitude;
+        double northWestLat = northWestCorner.latitude;
+        LatLng rowStart = new LatLng(northWestCorner.latitude, northWestCorner.longitude);
 
         // one west/east point pair per gridline, stepping south
-        for (int i=0; i<cols; i++) {
+        for (int i=0; i<rows; i++) {
             LatLng west = new LatLng(rowStart.latitude, rowStart.longitude);
             squareBoundary.add(new LatLng(west.latitude, west.longitude));
             LatLng northWest = new LatLng(northWestLat, northWestLng);
@@ -232,7 +231,7 @@ public class RayCasting {
         // on the camera at call time. It must run on the main thread, as GoogleMap requires.
         // Pixels are truncated to int.
         LatLng centroid = getCentroid(points);
-        List<LatLng> regReg = new ArrayList<LatLng>();
+        List<LatLng> rotatedBoundary = new ArrayList<LatLng>();
 
         // get rotation factors from angle
         double radiansFactor = 0.01745329251994329576923690768489; // pi * 2 / 360;
@@ -245,13 +244,13 @@ public class RayCasting {
             android.graphics.Point point2 = googleMap.getProjection().toScreenLocation(squareBoundary.get(i));
 
             // Screen y grows downward, so a positive angle turns the points clockwise on screen.
-            int x = (int) (Double.valueOf(point1.x + ((point2.x - point1.x) * cosTheta)) - ((point2.y - point1.y) * sinTheta));
-            int y = (int) (Double.valueOf(point1.y + ((point2.x - point1.x) * sinTheta)) + ((point2.y - point1.y) * cosTheta));
+            int x = (int) (point1.x + ((point2.x - point1.x) * cosTheta) - ((point2.y - point1.y) * sinTheta));
+            int y = (int) (point1.y + ((point2.x - point1.x) * sinTheta) + ((point2.y - point1.y) * cosTheta));
 
             android.graphics.Point newPoint = new android.graphics.Point(x, y);
-            regReg.add(googleMap.getProjection().fromScreenLocation(newPoint));
+            rotatedBoundary.add(googleMap.getProjection().fromScreenLocation(newPoint));
         }
-        return regReg;
+        return rotatedBoundary;
     }
 
 

@@ -302,16 +302,14 @@ public class VirtualStickCommander {
 
                     AircraftState aircraftState = GetAircraftState();
 
-                    AircraftState currentAircraftState = aircraftState;
-
                     // Is the target altitude below our current altitude?
                     int altitudeDirectionFlag = aircraftState.getAltitude() > mAltitude ? -1 : 1;
 
                     // The flag makes this the absolute distance to target. It is not a speed until
                     // it is scaled below.
-                    float absationSpeed = (mAltitude - aircraftState.getAltitude()) * altitudeDirectionFlag;
+                    float altitudeDistance = (mAltitude - aircraftState.getAltitude()) * altitudeDirectionFlag;
 
-                    // Holds the same value as absationSpeed; kept as a double for the flyaway
+                    // Holds the same value as altitudeDistance; kept as a double for the flyaway
                     // comparison.
                     double currentAltitudeDistanceError = altitudeDirectionFlag == -1 ? aircraftState.getAltitude() - mAltitude : mAltitude - aircraftState.getAltitude();
                     // Flyaway detection
@@ -327,22 +325,22 @@ public class VirtualStickCommander {
 
                     FlightControlData controlData;
 
-                    if (absationSpeed < 8){
-                        float speed = absationSpeed / 2;
+                    if (altitudeDistance < 8){
+                        float speed = altitudeDistance / 2;
                         if (speed < 0.5){
-                            speed = (float)0.5;
+                            speed = 0.5f;
                         }
                         controlData = new FlightControlData(
                                 0,
                                 0,
-                                currentAircraftState.getHeading(),
+                                aircraftState.getHeading(),
                                 speed * altitudeDirectionFlag);
                     }
                     else {
                         controlData = new FlightControlData(
                                 0,
                                 0,
-                                currentAircraftState.getHeading(),
+                                aircraftState.getHeading(),
                                 MAX_VERTICAL_SPEED * altitudeDirectionFlag);
                     }
 
@@ -441,7 +439,7 @@ public class VirtualStickCommander {
                 /****************** Rotate to face way point ******************/
 
                 /****************** Hone in on target first ******************/
-                long howeInOnWayPointTimer = 0;
+                long honingTicks = 0;
                 WriteLogEntry("Honing in on waypoint for " + HONING_FOR_MS + "ms");
                 while (true){
                     if (mMissionSwitchOff) {
@@ -473,9 +471,9 @@ public class VirtualStickCommander {
 
                     mFlightController.sendVirtualStickFlightControlData(controlData, djiError -> { });
 
-                    howeInOnWayPointTimer++;
+                    honingTicks++;
 
-                    if (howeInOnWayPointTimer > HONING_FOR_MS / LOOP_INTERVAL_MS){
+                    if (honingTicks > HONING_FOR_MS / LOOP_INTERVAL_MS){
                         break;
                     }
 
@@ -525,7 +523,7 @@ public class VirtualStickCommander {
 
                     // With max speed 10, the aircraft slows inside a distance of 40. At 40 it
                     // sends 40 / 8 = 5, half of max speed. At 8 or closer it holds the floor of 1.
-                    if (distance <= ((float)mMaxSpeed * 4)){
+                    if (distance <= (mMaxSpeed * 4)){
                         speed = (float)distance / 8;
                         if (speed < 1){
                             speed = 1;
@@ -655,8 +653,7 @@ public class VirtualStickCommander {
         double x = Math.cos(lat1) * Math.sin(lat2) -
                 Math.sin(lat1) * Math.cos(lat2) * Math.cos(lng2 - lng1);
 
-        double bearing = Math.toDegrees(Math.atan2(y, x));
-        return bearing;
+        return Math.toDegrees(Math.atan2(y, x));
     }
 
     /**
