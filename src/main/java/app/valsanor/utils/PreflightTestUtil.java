@@ -31,7 +31,6 @@ public class PreflightTestUtil {
         mOnFailedToGetPreflight = onFailedToGetPreflight;
         // onTestCompleted runs after every battery, storage or IMU update, not once, so it can
         // fire many times.
-
         try {
             mFlightController = aircraft.getFlightController();
             mAircraft = aircraft;
